@@ -156,9 +156,9 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    private void startHttpServer() {
+    public void startHttpServer() {
         try {
-            new HttpServer(8080, this).startServer();
+            (httpServer = new HttpServer(config.getWebServerPort(), this)).startServer();
         } catch (Exception ste) {
         }
     }
@@ -279,10 +279,10 @@ public class MainActivity extends AppCompatActivity {
     public Handler handlerHotsPot = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // The same "check_web_server" key is used here for the hotspot result. 0 triggers a
-            // share click, but only when a hotspot enable was requested. Both values clear that
-            // request and dismiss the progress dialog.
-            int STATUS = msg.getData().getInt("check_web_server");
+            // HotSpot sends its result under the "hotspot" key. 0 triggers a share click, but only
+            // when a hotspot enable was requested. Both values clear that request and dismiss the
+            // progress dialog.
+            int STATUS = msg.getData().getInt("hotspot");
             switch (STATUS) {
                 case 0: {
                     try {
@@ -465,6 +465,7 @@ public class MainActivity extends AppCompatActivity {
             // nothing is saved.
             config.setWebServerPort(Integer.valueOf(fragmentSettings.editTextPort.getText().toString()));
             config.saveConfig();
+            apache.configureApache();
         } catch (Exception e) {
             Log.d("AShare", "Exception in showPolicy:" + e.getMessage());
         }

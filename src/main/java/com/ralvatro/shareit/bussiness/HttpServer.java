@@ -37,8 +37,8 @@ public class HttpServer extends NanoHTTPD {
 
     public void startServer() throws IOException {
         body = "<body>";
-        // The server listens on port 5000 here, not on the port passed to the constructor and not
-        // on the 8080 named in the log line.
+        // 5000 is the socket read timeout in milliseconds; the server listens on the port passed
+        // to the constructor, whatever the 8080 in the log line says.
         start(5000, false);
         Log.d("AShare", "Running! Point your browsers to http://localhost:8080/");
     }

@@ -1,0 +1,52 @@
+package com.ralvatro.shareit;
+
+import static com.ralvatro.shareit.AppLauncher.idle;
+import static com.ralvatro.shareit.AppLauncher.launch;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.ProgressDialog;
+
+import com.ralvatro.shareit.activities.MainActivity;
+import com.ralvatro.shareit.views.home.HomeFragment;
+import com.ralvatro.shareit.views.settings.SettingsFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class LaunchTest {
+
+    private long installDialogs() {
+        return ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ProgressDialog).count();
+    }
+
+    @Test
+    public void firstLaunchInstallsThenSecondSkipsIt() throws Exception {
+        MainActivity main = launch();
+        assertEquals(1, installDialogs());
+        File files = main.getFilesDir();
+        assertTrue(new File(files, "busybox").canExecute());
+        assertTrue(new File(files, "usr/bin/httpd").canExecute());
+        assertTrue(new File(files, "usr/etc/apache2/httpd.conf_sample").isFile());
+        assertNotNull(((HomeFragment) main.getForegroundFragment()).buttonShare);
+
+        launch();
+        assertEquals(1, installDialogs());
+    }
+
+    @Test
+    public void bottomNavigationOpensSettingsWithSavedPort() throws Exception {
+        MainActivity main = launch();
+        main.findViewById(R.id.navigation_settings).performClick();
+        idle(Duration.ofMillis(100));
+        SettingsFragment settings = (SettingsFragment) main.getForegroundFragment();
+        assertEquals("8080", settings.editTextPort.getText().toString());
+    }
+}
