@@ -43,10 +43,11 @@ public class LaunchTest {
 
     @Test
     public void bottomNavigationOpensSettingsWithSavedPort() throws Exception {
+        int port = Phone.usePort();
         MainActivity main = launch();
         main.findViewById(R.id.navigation_settings).performClick();
         idle(Duration.ofMillis(100));
         SettingsFragment settings = (SettingsFragment) main.getForegroundFragment();
-        assertEquals("8080", settings.editTextPort.getText().toString());
+        assertEquals(String.valueOf(port), settings.editTextPort.getText().toString());
     }
 }

@@ -28,6 +28,7 @@ import java.net.Socket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 
 /** What the tests set up on the phone, and what a user does on it. */
 class Phone {
@@ -42,12 +43,15 @@ class Phone {
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
 
+    static int freePort() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
+    }
+
     /** Saves a free port of this machine as the app's port, as Settings does. */
     static int usePort() throws IOException {
-        int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
+        int port = freePort();
         context().getSharedPreferences("AShareIt", 0).edit().putInt(Constants.webServerPortConfig, port).commit();
         return port;
     }
@@ -83,6 +87,14 @@ class Phone {
     static void tap(View view) throws InterruptedException {
         AppLauncher.idle(Duration.ofMillis(1100));
         view.performClick();
+        AppLauncher.idle(Duration.ofMillis(100));
+    }
+
+    /** Taps the button that shows this text. */
+    static void tap(View screen, int text) throws InterruptedException {
+        ArrayList<View> found = new ArrayList<>();
+        screen.findViewsWithText(found, screen.getContext().getString(text), View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
         AppLauncher.idle(Duration.ofMillis(100));
     }
 

@@ -26,7 +26,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.time.Duration;
 
@@ -51,32 +50,26 @@ public class SettingsTest {
     private void save(String port) throws Exception {
         SettingsFragment settings = openSettings();
         settings.editTextPort.setText(port);
-        main.saveConfig(null);
-    }
-
-    private static int freePort() throws Exception {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            return socket.getLocalPort();
-        }
+        Phone.tap(settings.getView(), R.string.save);
     }
 
     @Test
     public void savedPortIsUsedByBothServers() throws Exception {
-        int port = freePort();
+        int port = Phone.freePort();
         main = launch();
         save(String.valueOf(port));
+        String conf = new String(Files.readAllBytes(new File(main.getFilesDir(), "usr/etc/apache2/httpd.conf").toPath()));
+        assertTrue(conf, conf.contains("\nListen " + port + "\n"));
 
         main = launch();
         assertEquals(String.valueOf(port), openSettings().editTextPort.getText().toString());
         main.startHttpServer();
         assertTrue(Phone.portOpen(port));
-        String conf = new String(Files.readAllBytes(new File(main.getFilesDir(), "usr/etc/apache2/httpd.conf").toPath()));
-        assertTrue(conf, conf.contains("\nListen " + port + "\n"));
     }
 
     @Test
     public void aPortThatIsNotANumberSavesNothing() throws Exception {
-        int port = freePort();
+        int port = Phone.freePort();
         main = launch();
         save(String.valueOf(port));
         save("abc");
@@ -87,7 +80,7 @@ public class SettingsTest {
     @Test
     public void policyDialogShowsThePolicyAndCloses() throws Exception {
         main = launch();
-        main.showPolicy(null);
+        Phone.tap(openSettings().getView(), R.string.privacy_policy);
         AlertDialog policy = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(main.getString(R.string.policy), shadowOf(policy).getMessage().toString());
         policy.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -104,7 +97,7 @@ public class SettingsTest {
         waitFor(() -> home.textViewLink.getText().length() > 0);
         String link = home.textViewLink.getText().toString();
 
-        main.shareLink(null);
+        Phone.tap(home.getView(), R.string.share_link);
         assertEquals("No app found on your phone which can perform this action", ShadowToast.getTextOfLatestToast());
 
         IntentFilter text = new IntentFilter(Intent.ACTION_SEND);
@@ -114,7 +107,7 @@ public class SettingsTest {
         shadowOf(main.getPackageManager()).addActivityIfNotPresent(messenger);
         shadowOf(main.getPackageManager()).addIntentFilterForActivity(messenger, text);
         shadowOf(main).clearNextStartedActivities();
-        main.shareLink(null);
+        Phone.tap(home.getView(), R.string.share_link);
         Intent chooser = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);

@@ -1,11 +1,9 @@
 package com.ralvatro.shareit.bussiness;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 /**
  * Copies a single file, or a whole folder with everything under it, creating the destination's
@@ -15,13 +13,7 @@ public class CopyUtil {
 
     public static void copySingleFile(File src, File dest) throws IOException {
         dest.getParentFile().mkdirs();
-        try (InputStream in = new FileInputStream(src); OutputStream out = new FileOutputStream(dest)) {
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = in.read(buffer)) > 0) {
-                out.write(buffer, 0, read);
-            }
-        }
+        Files.copy(src.toPath(), dest.toPath(), StandardCopyOption.REPLACE_EXISTING);
     }
 
     public static void copyDirectory(File src, File dest) throws IOException {
