@@ -49,10 +49,9 @@ public class ShareFilesTest {
         }
     }
 
-    private static File write(File file, String text) throws Exception {
+    private static void write(File file, String text) throws Exception {
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), text.getBytes("UTF-8"));
-        return file;
     }
 
     /**
