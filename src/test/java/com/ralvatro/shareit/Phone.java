@@ -83,6 +83,12 @@ class Phone {
         return (HomeFragment) main.getForegroundFragment();
     }
 
+    /** Waits until Home's title is this text, as the server monitor sets it. */
+    static void waitForTitle(HomeFragment home, int text) throws InterruptedException {
+        String title = home.getString(text);
+        AppLauncher.waitFor(() -> title.equals(home.textViewHomeTitle.getText().toString()));
+    }
+
     /** A tap more than a second after the last one, as share()'s guard wants. */
     static void tap(View view) throws InterruptedException {
         AppLauncher.idle(Duration.ofMillis(1100));

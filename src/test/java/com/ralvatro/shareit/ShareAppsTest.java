@@ -1,7 +1,6 @@
 package com.ralvatro.shareit;
 
 import static com.ralvatro.shareit.AppLauncher.launch;
-import static com.ralvatro.shareit.AppLauncher.waitFor;
 import static com.ralvatro.shareit.Phone.get;
 import static com.ralvatro.shareit.Phone.home;
 import static com.ralvatro.shareit.Phone.tap;
@@ -50,7 +49,7 @@ public class ShareAppsTest {
 
         tap(home.buttonShare);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        waitFor(() -> main.getString(R.string.tap_to_stop).equals(home.textViewHomeTitle.getText().toString()));
+        Phone.waitForTitle(home, R.string.tap_to_stop);
         assertTrue(home.textViewLink.getText().toString().matches("http://[0-9.]+:" + port));
         assertEquals(View.VISIBLE, home.linearLayoutLink.getVisibility());
         assertEquals(R.drawable.sharing, shadowOf(home.buttonShare.getBackground()).getCreatedFromResId());
@@ -60,7 +59,7 @@ public class ShareAppsTest {
         assertTrue(page, page.contains("Radio.apk\">5 B</a>"));
 
         tap(home.buttonShare);
-        waitFor(() -> main.getString(R.string.tap_to_share).equals(home.textViewHomeTitle.getText().toString()));
+        Phone.waitForTitle(home, R.string.tap_to_share);
         assertFalse(Phone.portOpen(port));
         assertEquals(View.GONE, home.linearLayoutLink.getVisibility());
     }

@@ -1,7 +1,6 @@
 package com.ralvatro.shareit;
 
 import static com.ralvatro.shareit.AppLauncher.launch;
-import static com.ralvatro.shareit.AppLauncher.waitFor;
 import static com.ralvatro.shareit.Phone.get;
 import static com.ralvatro.shareit.Phone.home;
 import static com.ralvatro.shareit.Phone.tap;
@@ -90,7 +89,7 @@ public class ShareFilesTest {
         ServiceApache service = startRequestedService();
         NotificationManager notifications = main.getSystemService(NotificationManager.class);
         assertNotNull(shadowOf(notifications).getNotification(1));
-        waitFor(() -> main.getString(R.string.tap_to_stop).equals(home.textViewHomeTitle.getText().toString()));
+        Phone.waitForTitle(home, R.string.tap_to_stop);
         assertTrue(home.textViewLink.getText().toString().endsWith(":" + port));
 
         String list = text(get(port, ""));
@@ -99,7 +98,7 @@ public class ShareFilesTest {
         assertTrue(text(get(port, "photos/")).contains("c.txt"));
 
         tap(home.buttonShare);
-        waitFor(() -> main.getString(R.string.tap_to_share).equals(home.textViewHomeTitle.getText().toString()));
+        Phone.waitForTitle(home, R.string.tap_to_share);
         assertFalse(Phone.portOpen(port));
         assertNull(shadowOf(notifications).getNotification(1));
         assertNotNull(shadowOf(main.getApplication()).getNextStoppedService());
