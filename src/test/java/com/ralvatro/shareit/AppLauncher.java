@@ -50,6 +50,7 @@ public class AppLauncher {
     public static MainActivity launch() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         Activity intro = Robolectric.buildActivity(activityClass(launcher), launcher).setup().get();
         Intent next = waitFor(() -> shadowOf(intro).getNextStartedActivity());
         MainActivity main = (MainActivity) Robolectric.buildActivity(activityClass(next), next).setup().get();

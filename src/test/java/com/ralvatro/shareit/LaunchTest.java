@@ -2,10 +2,13 @@ package com.ralvatro.shareit;
 
 import static com.ralvatro.shareit.AppLauncher.idle;
 import static com.ralvatro.shareit.AppLauncher.launch;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.ProgressDialog;
 
 import com.ralvatro.shareit.activities.MainActivity;
@@ -39,6 +42,15 @@ public class LaunchTest {
 
         launch();
         assertEquals(1, installDialogs());
+    }
+
+    @Test
+    public void withStorageGrantedTheStartAsksForLocation() throws Exception {
+        shadowOf(Phone.context()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivity main = launch();
+        assertArrayEquals(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
+                shadowOf(main).getLastRequestedPermission().requestedPermissions);
     }
 
     @Test

@@ -353,13 +353,13 @@ public class Utils {
     public static boolean checkLocationAccessPermissions(Context context) {
         int currentversion = Build.VERSION.SDK_INT;
         boolean result = true;
-        // On API 23 and later the result depends on WRITE_EXTERNAL_STORAGE alone; earlier releases
+        // On API 23 and later the result depends on ACCESS_COARSE_LOCATION alone; earlier releases
         // return true.
         if (currentversion >= 23) {
 
 
 
-            int writePermission = context.checkCallingOrSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE");
+            int writePermission = context.checkCallingOrSelfPermission("android.permission.ACCESS_COARSE_LOCATION");
 
             if (writePermission != PackageManager.PERMISSION_GRANTED) {
 
