@@ -3,7 +3,7 @@ package com.ralvatro.shareit;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
+import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -48,9 +48,9 @@ public class AppLauncher {
 
     /** Starts the app from its launcher intent and returns MainActivity once the intro hands over. */
     public static MainActivity launch() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
+        Application context = RuntimeEnvironment.getApplication();
         Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        shadowOf(context).clearNextStartedActivities();
         Activity intro = Robolectric.buildActivity(activityClass(launcher), launcher).setup().get();
         Intent next = waitFor(() -> shadowOf(intro).getNextStartedActivity());
         MainActivity main = (MainActivity) Robolectric.buildActivity(activityClass(next), next).setup().get();
