@@ -45,10 +45,14 @@ public class LaunchTest {
     }
 
     @Test
-    public void withStorageGrantedTheStartAsksForLocation() throws Exception {
+    public void theStartAsksForStorageAndLocationInOneRequest() throws Exception {
+        MainActivity main = launch();
+        assertArrayEquals(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_COARSE_LOCATION}, shadowOf(main).getLastRequestedPermission().requestedPermissions);
+
         shadowOf(Phone.context()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        MainActivity main = launch();
+        main = launch();
         assertArrayEquals(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
                 shadowOf(main).getLastRequestedPermission().requestedPermissions);
     }

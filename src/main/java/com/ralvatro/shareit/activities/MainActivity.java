@@ -57,9 +57,9 @@ public class MainActivity extends AppCompatActivity {
 
     public static final int EXTERNAL_READ_PERMISSION_GRANT = 112;
 
-    public Boolean STOP_ANIMATION = false;
+    public volatile Boolean STOP_ANIMATION = false;
     ObjectAnimator objectAnimator;
-    int speed = 100;
+    volatile int speed = 100;
     String link = "http://192.168.0.0:8080";
     private long mLastClickTime = 0;
     private final int REQUEST_ENABLE_LOCATION_SYSTEM_SETTINGS = 101;
@@ -105,14 +105,14 @@ public class MainActivity extends AppCompatActivity {
         //request storage permision
         if (!Utils.checkStorageAccessPermissions(this)) {
             // Runtime permission requests exist from API 23 onward. On older versions the
-            // permissions are granted at install time.
+            // permissions are granted at install time. Location is asked in the same request,
+            // because a second request made while this one is open is dropped.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, EXTERNAL_READ_PERMISSION_GRANT);
+                requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION}, EXTERNAL_READ_PERMISSION_GRANT);
             }
         }
-
         //request location permission
-        if (!Utils.checkLocationAccessPermissions(this)) {
+        else if (!Utils.checkLocationAccessPermissions(this)) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // Location access is requested with the same request code that onActivityResult
                 // checks for the location settings result.
@@ -133,8 +133,15 @@ public class MainActivity extends AppCompatActivity {
 
         //HOTSPOT->BROADCAST
         IntentFilter filter = new IntentFilter("android.net.wifi.WIFI_AP_STATE_CHANGED");
-        // This receiver is registered here and listens for hotspot state changes.
+        // This receiver is registered here, listens for hotspot state changes and is unregistered
+        // in onDestroy.
         registerReceiver(mReceiver, filter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(mReceiver);
+        super.onDestroy();
     }
 
     private boolean showWritePermissionSettings() {
@@ -401,9 +408,9 @@ public class MainActivity extends AppCompatActivity {
                 public void run() {
                     boolean flagSpeed = false;
                     // This loop reads and writes STOP_ANIMATION and speed from a background thread
-                    // while the UI thread also sets them. It runs until one of the web server
-                    // handler cases or onAnimationCancel sets STOP_ANIMATION, and it sleeps 500 ms
-                    // per step.
+                    // while the UI thread also sets them, so both are volatile. It runs until one of
+                    // the web server handler cases or onAnimationCancel sets STOP_ANIMATION, and it
+                    // sleeps 500 ms per step.
                     while (!STOP_ANIMATION) {
                         // The speed ramps up by 50 per step until it reaches at least 500, then
                         // down by 50 until it is at most 100. Starting from 100 it goes 150, 200 …

@@ -11,6 +11,7 @@ import com.ralvatro.shareit.utils.Utils;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.util.Scanner;
 
@@ -114,8 +115,9 @@ public class Apache {
         uploadFiles(arrayDocs,directory);
     }
     private void uploadFiles(String [] arrayDocs,String directory){
-        try{
-            for(String document:arrayDocs){
+        // A document that fails to copy is logged and the rest are still copied.
+        for(String document:arrayDocs){
+            try{
                 File src = new File(document);
                 if(src.isDirectory()){
                     // The destination name is the text after the last "/", or the whole path if
@@ -129,9 +131,9 @@ public class Apache {
                     File dest = new File(directory + "/" + fileName);
                     CopyUtil.copySingleFile(src2, dest);
                 }
-            }
-        }catch(Exception e){
+            }catch(Exception e){
                 Log.d("AShareIt","Exception in uploadFiles:" + e.getMessage() + "\n" + e.getCause());
+            }
         }
     }
     /**
@@ -144,11 +146,13 @@ public class Apache {
             File src = new File(document);
             File dest = new File(directory + "/" + fileName);
             CopyUtil.copySingleFile(src, dest);
-            Utils.unpackZipOverwrite(directory + "/",fileName);
+            if (!Utils.unpackZipOverwrite(directory + "/",fileName)) throw new IOException("Cannot unpack " + fileName);
             dest.delete();
             if(dest.exists())dest.delete();
         }catch(Exception e){
             Log.d("AShareIt","Exception in uploadZipFile:" + e.getMessage() + "\n" + e.getCause());
+            // Rethrown so that uploadContent falls back to a plain copy.
+            throw new RuntimeException(e);
         }
     }
     /**
@@ -156,13 +160,11 @@ public class Apache {
      * files directory, the Listen port and the document root from activity.config.
      */
     public void configureApache(){
-        try {
-
-            File config = new File(activity.getFilesDir() + "/" + Constants.httpdConfig);
-            // Opening the FileWriter truncates the existing config before the sample is read; if
-            // the sample is missing, the config is left empty.
-            FileWriter fileWriter = new FileWriter(config);
-            Scanner keyboard = new Scanner(new File(activity.getFilesDir()+"/"+Constants.httpdConfigSample));
+        File config = new File(activity.getFilesDir() + "/" + Constants.httpdConfig);
+        // The sample is opened before the FileWriter truncates the existing config, so a missing
+        // sample leaves that config as it was; both are closed on every path.
+        try (Scanner keyboard = new Scanner(new File(activity.getFilesDir()+"/"+Constants.httpdConfigSample));
+             FileWriter fileWriter = new FileWriter(config)) {
             fileWriter.write("");
             String line;
             while(keyboard.hasNext()){

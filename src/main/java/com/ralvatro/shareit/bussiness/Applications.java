@@ -64,8 +64,9 @@ public class Applications {
         }
     }
     private void createImage(Application app){
-        // Icons are named by app label, so two apps with the same label share one file.
-        String nameImage = activity.getFilesDir() + "/icons/" +  app.getName() + ".png";
+        // Icons are named by app label ("/" written as "_"), so two apps with the same label share
+        // one file.
+        String nameImage = activity.getFilesDir() + "/icons/" +  app.getName().replace("/", "_") + ".png";
         File iconFile = new File(nameImage);
         // An existing icon is never regenerated, so a later icon change is not picked up.
         if(iconFile.exists())return;
@@ -116,8 +117,7 @@ public class Applications {
     }
     private File bitmapToFile(Bitmap bitmap, String filePath) {
         File file = null;
-        try {
-            OutputStream fOutputStream = new FileOutputStream(filePath);
+        try (OutputStream fOutputStream = new FileOutputStream(filePath)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOutputStream);
             fOutputStream.flush();
             fOutputStream.close();

@@ -29,15 +29,13 @@ public class Config {
         webServerPort =  mPrefs.getInt(Constants.webServerPortConfig,8080);
         shareMode =  mPrefs.getString(Constants.sharingMode,"");
     }
-    /**
-     * shareMode is never persisted here, so it is read on load but any change is lost on restart.
-     */
     public void saveConfig(){
         SharedPreferences.Editor editor = mPrefs.edit();
         // Each commit writes synchronously, and the shared editor also carries over earlier puts.
         editor.putString(Constants.webServerRootConfig, webServerRoot).commit();
         editor.putBoolean(Constants.webServerRunning, webServerRunning).commit();
         editor.putInt(Constants.webServerPortConfig,webServerPort).commit();
+        editor.putString(Constants.sharingMode, shareMode).commit();
     }
 
     public String getWebServerRoot() {

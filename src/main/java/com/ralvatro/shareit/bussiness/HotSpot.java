@@ -35,6 +35,7 @@ public class HotSpot {
     MainActivity activity;
     private WifiManager.LocalOnlyHotspotReservation mReservation;
     private boolean isHotspotEnabled = false;
+    private boolean locationPermissionRequested = false;
     private final int REQUEST_ENABLE_LOCATION_SYSTEM_SETTINGS = 101;
     public HotSpot(MainActivity activity){ this.activity = activity; }
     /**
@@ -51,13 +52,15 @@ public class HotSpot {
     }
     public boolean isLocationPermissionEnable() {
         if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O){
-            // Starts an async location-settings check whose success calls turnOnHotspot again, so
-            // turnOnHotspot can run more than once per request.
-            enableLocationSettings();
-            if (ActivityCompat.checkSelfPermission(activity, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            // Starts an async location-settings check. When the permission had to be requested,
+            // its success calls turnOnHotspot once more, which then runs no second check.
+            if (!locationPermissionRequested) enableLocationSettings();
+            // The local hotspot needs fine location from Android 10 on; coarse is not enough.
+            if (ActivityCompat.checkSelfPermission(activity, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 // The result for this request code arrives in the activity; this method returns
                 // false until the permission is granted.
-                activity.requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_ENABLE_LOCATION_SYSTEM_SETTINGS);
+                locationPermissionRequested = true;
+                activity.requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_ENABLE_LOCATION_SYSTEM_SETTINGS);
                 return false;
             }
         }
@@ -84,8 +87,8 @@ public class HotSpot {
                         key = mReservation.getWifiConfiguration().preSharedKey;
                         ussid = mReservation.getWifiConfiguration().SSID;
                         // The activity learns the hotspot is up only through handlerHotsPot, with
-                        // "hotspot" set to 0.
-                        sendMessage();
+                        // "hotspot" set to 0; a failure sends 1.
+                        sendMessage(0);
                     }
 
                     @Override
@@ -99,11 +102,12 @@ public class HotSpot {
                     public void onFailed(int reason) {
                         super.onFailed(reason);
                         isHotspotEnabled = false;
+                        sendMessage(1);
                     }
                 }, new Handler());
             }
         }catch(Exception e){
-
+            sendMessage(1);
         }
     }
     @RequiresApi(api = Build.VERSION_CODES.O)
@@ -114,7 +118,7 @@ public class HotSpot {
         result.addOnCompleteListener(task -> {
             try {
                 LocationSettingsResponse response = task.getResult(ApiException.class);
-                turnOnHotspot();
+                if (locationPermissionRequested) turnOnHotspot();
             } catch (ApiException e) {
                 switch (e.getStatusCode()) {
                     case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
@@ -134,6 +138,7 @@ public class HotSpot {
                         break;
                 }
             }
+            locationPermissionRequested = false;
         });
     }
     public boolean turnOnHotSpot()
@@ -151,10 +156,10 @@ public class HotSpot {
             return false;
         }
     }
-    private void sendMessage(){
+    private void sendMessage(int result){
         Message message = activity.handlerHotsPot.obtainMessage();
         Bundle bundle = new Bundle();
-        bundle.putInt("hotspot", 0);
+        bundle.putInt("hotspot", result);
         message.setData(bundle);
         activity.handlerHotsPot.sendMessage(message);
     }

@@ -63,7 +63,8 @@ public class HttpServer extends NanoHTTPD {
      * routes those suffixes back here.
      */
     private String getHtmlApps() {
-        body = "<body>";
+        // A local body, so that pages built at the same time on other server threads do not mix.
+        String body = "<body>";
         String accultime = "";
 
         for (Application app : mainActivity.applications.listApplications) {
@@ -101,9 +102,8 @@ public class HttpServer extends NanoHTTPD {
     }
 
     private Response serveApk(String uri) {
-        // replaceAll takes a regex, so ".apk" also removes any character followed by "apk", and
-        // every slash is removed. For example, "/My App.apk" becomes "My App".
-        uri = uri.replaceAll(".apk", "").replaceAll("/", "");
+        // Every ".apk" and every slash is removed. For example, "/My App.apk" becomes "My App".
+        uri = uri.replace(".apk", "").replaceAll("/", "");
 
         FileInputStream myInput = null;
         File file = getFileApk(uri);
@@ -121,7 +121,7 @@ public class HttpServer extends NanoHTTPD {
             // Uses available() as the content length, which is taken as the full file size for a
             // local file stream.
             return newFixedLengthResponse(Response.Status.OK, "application/vnd.android.package-archive", myInput, myInput.available());
-        } catch (IOException e) {
+        } catch (Exception e) {
             Log.e(getClass().getSimpleName(), "Exception in serveApk", e);
             return null;
         }
@@ -152,11 +152,11 @@ public class HttpServer extends NanoHTTPD {
      */
     private Response serveImage(String uri) {
         File file;
-        // If no listed app name is found in the URI, app is null and the getName() call below
-        // throws.
+        // As with an APK, null is returned when no listed app has this name.
         Application app = getAppByUri(uri);
+        if (app == null) return null;
 
-        String fileIconPath = mainActivity.getFilesDir() + "/icons/"  + app.getName() + ".png";
+        String fileIconPath = mainActivity.getFilesDir() + "/icons/"  + app.getName().replace("/", "_") + ".png";
 
         file = new File(fileIconPath);
         if (!file.exists())
@@ -170,7 +170,7 @@ public class HttpServer extends NanoHTTPD {
         }
         try {
             return newFixedLengthResponse(Response.Status.OK, "image/png", myInput, myInput.available());
-        } catch (IOException e) {
+        } catch (Exception e) {
             Log.e(getClass().getSimpleName(), "Exception in serveImage", e);
             return null;
         }
@@ -178,9 +178,8 @@ public class HttpServer extends NanoHTTPD {
 
     private Application getAppByUri(String uri) {
         for (Application app : mainActivity.applications.listApplications) {
-            // Substring match with the first hit returned, so the app named "Map" matches a
-            // request for "Maps.img" if it appears earlier in the list.
-            if(uri.contains(app.getName())) {
+            // The whole path must be the app's name with ".img", so "Map" does not match "Maps.img".
+            if(uri.equals("/" + app.getName() + ".img")) {
                 return app;
             }
         }
@@ -214,8 +213,7 @@ public class HttpServer extends NanoHTTPD {
 
     private File bitmapToFile(Bitmap bitmap, String fileNameToSave) {
         File file;
-        try {
-            OutputStream fos = new FileOutputStream(fileNameToSave);
+        try (OutputStream fos = new FileOutputStream(fileNameToSave)) {
             // The quality value 100 is ignored for lossless PNG.
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
             fos.flush();

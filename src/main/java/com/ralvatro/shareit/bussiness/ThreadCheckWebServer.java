@@ -29,7 +29,8 @@ public class ThreadCheckWebServer extends Thread {
     @Override
     public void run() {
 
-        while(true) {
+        // Polling ends with the activity, or when the thread is interrupted.
+        while(!activity.isDestroyed()) {
             try {
                 if (APP_ON_BACKGROUND) {
                     sleep(2000);
@@ -50,6 +51,8 @@ public class ThreadCheckWebServer extends Thread {
                     }
                 }
                 sleep(2000);
+            } catch (InterruptedException e) {
+                return;
             } catch (Exception e) {
             }
         }

@@ -9,6 +9,7 @@ import com.ralvatro.shareit.utils.Constants;
 import com.ralvatro.shareit.utils.Utils;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * First-run install: copies and unpacks the bundled usr tree and busybox, marks them executable,
@@ -27,8 +28,8 @@ public class ThreadInstall extends Thread {
     @Override
     public void run() {
         try {
-            // The flag skips unpacking on later launches. It is set after the try even if an
-            // unpack step threw, so a failed install is not retried.
+            // The flag skips unpacking on later launches. It is set only once the unpack succeeded,
+            // so a failed install is tried again on the next launch.
             Boolean complete = activity.mPrefs.getBoolean("INSTALL_COMPLETE", false);
 
             if(!complete) {
@@ -40,7 +41,7 @@ public class ThreadInstall extends Thread {
 
                 // The zip is unpacked before the execute bits are set, since the binaries only
                 // exist after extraction.
-                Utils.unpackZipOverwrite(activity.getFilesDir() + "/", "usr.zip");
+                if (!Utils.unpackZipOverwrite(activity.getFilesDir() + "/", "usr.zip")) throw new IOException("Cannot unpack usr.zip");
 
                 setExecBinaries(activity.getFilesDir() + "/busybox");
                 setExecBinaries(activity.getFilesDir() + "/usr/bin/" + "httpd");

@@ -61,8 +61,7 @@ public class Utils {
      */
     public static String runSudoScript(final String script) {
         // Starts a su shell and feeds the script through its standard input; the output is never
-        // read and the result is always an empty string, even when su is missing and the exception
-        // is only printed.
+        // read. The result is an empty string, or null when su is missing or the script fails.
         try {
             // Do the magic
             Process p = Runtime.getRuntime().exec("su");
@@ -75,11 +74,11 @@ public class Utils {
             os.flush();
             // Close the terminal
             os.close();
-            p.waitFor();
+            if (p.waitFor() != 0) return null;
         } catch (Exception ex) {
 
             ex.printStackTrace();
-
+            return null;
         }
         return "";
     }
@@ -153,7 +152,8 @@ public class Utils {
     }
     /**
      * Copies an asset to destination in 1024-byte chunks, doing nothing when the destination
-     * already exists; failures are logged and any stream still open is closed.
+     * already exists; failures are logged, any stream still open is closed and the partial file
+     * is deleted, so that a later call copies it again.
      */
     public static void copyAsset(String assetname,String destination,Activity activity){
         File newFile=new File(destination);
@@ -198,6 +198,7 @@ public class Utils {
                         out.close();
                 } catch (Exception ignored) {
                 }
+                newFile.delete();
 
             }
         }
@@ -371,8 +372,9 @@ public class Utils {
 
     /**
      * Runtime.exec splits the command on whitespace and runs it without a shell, so pipes and
-     * quoting are not interpreted. Only standard output is collected, line by line; the process is
-     * not waited on, and any exception returns the lines gathered so far.
+     * quoting are not interpreted. Only standard output is collected, line by line; then the
+     * streams are closed and the process is waited on. Any exception returns the lines gathered
+     * so far.
      */
     public List execProcess(String comando){
         List<String> vuelta = new ArrayList<String>();
@@ -382,7 +384,10 @@ public class Utils {
             while (line!= null){
                 vuelta.add(line);
                 line = lectura.readLine();
-            } }
+            }
+            lectura.close();
+            proc.getErrorStream().close();
+            proc.waitFor(); }
         catch (Exception e) {
         }
         return vuelta;
@@ -431,28 +436,27 @@ public class Utils {
         try {
 
             // An existing destination is not rewritten but still counts as success: 0 is returned
-            // and setExecutable is applied either way, while any exception yields -1.
+            // and setExecutable is applied either way, while any exception closes both streams,
+            // deletes the partial file and yields -1.
             if (!newFile.exists()) {
-                InputStream in = assets.open(assetName);
+                try (InputStream in = assets.open(assetName);
+                     OutputStream out = new FileOutputStream(destinoName)) {
 
-                OutputStream out = new FileOutputStream(destinoName);
+                    byte[] buffer = new byte[1024];
+                    int read;
+                    while ((read = in.read(buffer)) > 0) {
+                        out.write(buffer, 0, read);
+                    }
 
-                byte[] buffer = new byte[1024];
-                int read;
-                while ((read = in.read(buffer)) > 0) {
-                    out.write(buffer, 0, read);
+                    out.flush();
                 }
-
-                out.flush();
-                out.close();
-                in.close();
-
             }
 
             newFile.setExecutable(true);
             incomeResult = 0;
 
         } catch (Exception e) {
+            newFile.delete();
             incomeResult = -1;
 
         }
@@ -519,7 +523,7 @@ public class Utils {
         final int BUFFER_SIZE = 1024;
 
         InputStream is;
-        ZipInputStream zis;
+        ZipInputStream zis = null;
         try {
             is = new FileInputStream(path + file);
             zis = new ZipInputStream(new BufferedInputStream(is));
@@ -542,13 +546,11 @@ public class Utils {
                 // An existing file keeps its old content; its unread entry data is skipped by
                 // closeEntry below.
                 if (!new File(path+filename).exists()) {
-                    FileOutputStream fout = new FileOutputStream(path + filename);
-
-                    while ((count = zis.read(buffer)) != -1) {
-                        fout.write(buffer, 0, count);
+                    try (FileOutputStream fout = new FileOutputStream(path + filename)) {
+                        while ((count = zis.read(buffer)) != -1) {
+                            fout.write(buffer, 0, count);
+                        }
                     }
-
-                    fout.close();
 
                 }
 
@@ -561,6 +563,10 @@ public class Utils {
             return true;
         } catch (IOException e) {
             e.printStackTrace();
+            try {
+                if (zis != null) zis.close();
+            } catch (IOException ignored) {
+            }
             return false;
         }
 
@@ -583,7 +589,7 @@ public class Utils {
         final int BUFFER_SIZE = 1024;
 
         InputStream is;
-        ZipInputStream zis;
+        ZipInputStream zis = null;
         try {
             is = new FileInputStream(path + file);
             zis = new ZipInputStream(new BufferedInputStream(is));
@@ -604,13 +610,11 @@ public class Utils {
 
                 // Opening FileOutputStream truncates an existing file, so archive content replaces
                 // it.
-                FileOutputStream fout = new FileOutputStream(path + filename);
-
-                while ((count = zis.read(buffer)) != -1) {
-                    fout.write(buffer, 0, count);
+                try (FileOutputStream fout = new FileOutputStream(path + filename)) {
+                    while ((count = zis.read(buffer)) != -1) {
+                        fout.write(buffer, 0, count);
+                    }
                 }
-
-                fout.close();
                 zis.closeEntry();
             }
 
@@ -618,6 +622,10 @@ public class Utils {
             return true;
         } catch (IOException e) {
             e.printStackTrace();
+            try {
+                if (zis != null) zis.close();
+            } catch (IOException ignored) {
+            }
             return false;
         }
 

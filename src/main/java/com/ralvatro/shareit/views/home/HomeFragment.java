@@ -64,11 +64,10 @@ public class HomeFragment extends Fragment {
             startAnimButtonShareLoop();
         } else {
             textViewHomeTitle.setText( getActivity().getString(R.string.tap_to_share) );
+            // Only a stopped server gets the single bounce: a view holds one animation at a time,
+            // so it would replace the looping one above.
+            startAnimButtonShare();
         }
-
-        // Runs in both states; when the server is running this single bounce replaces the looping
-        // animation started just above, because a view holds only one animation at a time.
-        startAnimButtonShare();
 
         return root;
     }
