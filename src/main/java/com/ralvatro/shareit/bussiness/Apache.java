@@ -183,7 +183,6 @@ public class Apache {
                 fileWriter.append(line + "\n");
             }
             fileWriter.flush();
-            fileWriter.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

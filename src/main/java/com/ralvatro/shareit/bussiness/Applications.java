@@ -120,7 +120,6 @@ public class Applications {
         try (OutputStream fOutputStream = new FileOutputStream(filePath)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOutputStream);
             fOutputStream.flush();
-            fOutputStream.close();
             file = new File(filePath);
         } catch(Exception e) {
             Log.e(getClass().getSimpleName(), "Error writing bitmap", e);

@@ -27,7 +27,6 @@ import java.util.List;
  */
 public class HttpServer extends NanoHTTPD {
 
-    String body;
     MainActivity mainActivity;
 
     public HttpServer(int port, MainActivity mainActivity) throws IOException {
@@ -36,7 +35,6 @@ public class HttpServer extends NanoHTTPD {
     }
 
     public void startServer() throws IOException {
-        body = "<body>";
         // 5000 is the socket read timeout in milliseconds; the server listens on the port passed
         // to the constructor, whatever the 8080 in the log line says.
         start(5000, false);
@@ -63,7 +61,7 @@ public class HttpServer extends NanoHTTPD {
      * routes those suffixes back here.
      */
     private String getHtmlApps() {
-        // A local body, so that pages built at the same time on other server threads do not mix.
+        // A local, so that pages built at the same time on other server threads do not mix.
         String body = "<body>";
         String accultime = "";
 
@@ -217,7 +215,6 @@ public class HttpServer extends NanoHTTPD {
             // The quality value 100 is ignored for lossless PNG.
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
             fos.flush();
-            fos.close();
             file = new File(fileNameToSave);
         } catch (Exception e) {
             Log.e(getClass().getSimpleName(), "Error writing bitmap", e);
