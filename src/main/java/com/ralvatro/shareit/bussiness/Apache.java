@@ -37,14 +37,14 @@ public class Apache {
         {
             // Stop is attempted by killall first, then by httpd -k stop; any step throwing skips
             // the rest, including cancelling notification 1 and stopping the service.
-            String scripStop = createScriptStop();
-            Utils.writeShellScript(scripStop, path);
+            String scriptStop = createScriptStop();
+            Utils.writeShellScript(scriptStop, path);
             ShellOld.exec(path);
-            scripStop = createScriptStopKitKat();
-            Utils.writeShellScript(scripStop, path);
+            scriptStop = createScriptStopKitKat();
+            Utils.writeShellScript(scriptStop, path);
             ShellOld.exec(path);
             // Rewrites and runs the httpd -k stop script a second time.
-            Utils. writeShellScript(scripStop, path);
+            Utils.writeShellScript(scriptStop, path);
             ShellOld.exec(path);
             NotificationManager notificationManager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.cancel(1);
@@ -163,12 +163,12 @@ public class Apache {
         File config = new File(activity.getFilesDir() + "/" + Constants.httpdConfig);
         // The sample is opened before the FileWriter truncates the existing config, so a missing
         // sample leaves that config as it was; both are closed on every path.
-        try (Scanner keyboard = new Scanner(new File(activity.getFilesDir()+"/"+Constants.httpdConfigSample));
+        try (Scanner sample = new Scanner(new File(activity.getFilesDir()+"/"+Constants.httpdConfigSample));
              FileWriter fileWriter = new FileWriter(config)) {
             fileWriter.write("");
             String line;
-            while(keyboard.hasNext()){
-                line = keyboard.nextLine();
+            while(sample.hasNext()){
+                line = sample.nextLine();
                 if(line.contains(Constants.STR_FILES_DIR)){
                     line = line.replace(Constants.STR_FILES_DIR,activity.getFilesDir() + "/");
                 }

@@ -63,18 +63,18 @@ public class HttpServer extends NanoHTTPD {
     private String getHtmlApps() {
         // A local, so that pages built at the same time on other server threads do not mix.
         String body = "<body>";
-        String accultime = "";
+        String rows = "";
 
         for (Application app : mainActivity.applications.listApplications) {
             // The HTML-encoded name is used in the links, so a name with an ampersand or quote
             // comes back in its encoded form and may not match by label later.
             String appName = TextUtils.htmlEncode(app.getName());
             String link = "<a href=\"" + appName + ".apk\">";
-            accultime += "<tr bgcolor=\"#FF0000\"> <td>" + link;
-            accultime += "<img alt=\"Qries\" src=\"" + appName + ".img\" width=\"70\" height=\"70\">";
-            accultime += "</a></td>";
-            accultime += "<td>" + link + appName + "</a></td>";
-            accultime += "<td>" + link + app.getSize() + "</a></td></tr>\n";
+            rows += "<tr bgcolor=\"#FF0000\"> <td>" + link;
+            rows += "<img alt=\"Qries\" src=\"" + appName + ".img\" width=\"70\" height=\"70\">";
+            rows += "</a></td>";
+            rows += "<td>" + link + appName + "</a></td>";
+            rows += "<td>" + link + app.getSize() + "</a></td></tr>\n";
         }
         // Puts the stylesheet ahead of the table. The "<body>" set earlier ends up inside the
         // outer body tag.
@@ -86,7 +86,7 @@ public class HttpServer extends NanoHTTPD {
                 ".tftable tr:hover {background-color:#ffffff;}\n" +
                 "</style>" + body;
         body += "<table class=\"tftable\" border=\"1\"><tr><th></th><th>Name</th><th>Size</th></tr>";
-        body += accultime;
+        body += rows;
         body += "</table>";
 
         String s = "<html>" +
@@ -203,9 +203,9 @@ public class HttpServer extends NanoHTTPD {
             bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
         }
 
-        Canvas canvas1 = new Canvas(bitmap);
-        drawable.setBounds(0, 0, canvas1.getWidth(), canvas1.getHeight());
-        drawable.draw(canvas1);
+        Canvas canvas = new Canvas(bitmap);
+        drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+        drawable.draw(canvas);
         return bitmap;
     }
 

@@ -152,13 +152,13 @@ public class Wifi {
                         boolean isIPv4 = Wifi.isValidInet4Address(sAddr);
 
                         if (isIPv4) {
-                            boolean isWGLAMB = false;
+                            boolean isTunnel = false;
 
                             if (networkInterface.getName().contains("tun")) {
-                                isWGLAMB = true;
+                                isTunnel = true;
                             }
 
-                            if (!isWGLAMB) {
+                            if (!isTunnel) {
                                 ip = sAddr;
                             }
                         }

@@ -360,9 +360,9 @@ public class Utils {
 
 
 
-            int writePermission = context.checkCallingOrSelfPermission("android.permission.ACCESS_COARSE_LOCATION");
+            int locationPermission = context.checkCallingOrSelfPermission("android.permission.ACCESS_COARSE_LOCATION");
 
-            if (writePermission != PackageManager.PERMISSION_GRANTED) {
+            if (locationPermission != PackageManager.PERMISSION_GRANTED) {
 
                 result = false;
             }
