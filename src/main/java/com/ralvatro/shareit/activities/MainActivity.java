@@ -339,7 +339,7 @@ public class MainActivity extends AppCompatActivity {
             // A running server is stopped by the part that matches the share mode. In
             // "SHARING_APPS" mode that is httpServer, otherwise it is apache.
             if (config.getWebServerRunning()) {
-                rorate_Clockwise(view);
+                rotateClockwise(view);
                 if (config.getShareMode().equals("SHARING_APPS")) {
                     httpServer.stop();
                 } else {
@@ -369,7 +369,7 @@ public class MainActivity extends AppCompatActivity {
 
     }
 
-    public void rorate_Clockwise(final View view) {
+    public void rotateClockwise(final View view) {
         try {
             // The flag is cleared before the animator and the speed thread start. If it were still
             // true from an earlier run, the spin would stop after one turn and the speed thread
@@ -438,7 +438,7 @@ public class MainActivity extends AppCompatActivity {
             }.start();
 
         } catch (Exception e) {
-            Log.d("AShare", "Exception in rorate_Clockwise:" + e.getMessage());
+            Log.d("AShare", "Exception in rotateClockwise:" + e.getMessage());
         }
     }
 

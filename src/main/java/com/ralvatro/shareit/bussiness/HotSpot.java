@@ -47,7 +47,7 @@ public class HotSpot {
         if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             turnOnHotspot();
         }else{
-            turnOnHotSpot();
+            turnOnHotspotLower();
         }
     }
     public boolean isLocationPermissionEnable() {
@@ -141,7 +141,7 @@ public class HotSpot {
             locationPermissionRequested = false;
         });
     }
-    public boolean turnOnHotSpot()
+    public boolean turnOnHotspotLower()
     {
         try
         {

@@ -66,10 +66,10 @@ public class Constants {
 
 
     /**
-     * Both start at zero and are set by Utils.getWidhtResolution: density is the display density
-     * factor and widhtDensity that factor times the width in pixels.
+     * Both start at zero and are set by Utils.getWidthResolution: density is the display density
+     * factor and widthDensity that factor times the width in pixels.
      */
-    public static float widhtDensity;
+    public static float widthDensity;
     public static float density;
 
 }

@@ -4,7 +4,7 @@
  * unpacking zip archives. Most file and process helpers catch their exceptions and signal failure
  * through a return value such as false, -1, an empty string or a short list, or not at all.
  * unpackZip keeps files that already exist while unpackZipOverwrite replaces them, and
- * getWidhtResolution writes density values into Constants as a side effect.
+ * getWidthResolution writes density values into Constants as a side effect.
  */
 package com.ralvatro.shareit.utils;
 
@@ -226,17 +226,17 @@ public class Utils {
     }
     /**
      * Returns the display width in pixels minus a 25 dp margin converted to pixels, truncated.
-     * With width 1080 and density 3.0, widhtDensity becomes 3240, margins 75, and 1005 is
+     * With width 1080 and density 3.0, widthDensity becomes 3240, margins 75, and 1005 is
      * returned.
      */
-    public static int getWidhtResolution(MainActivity activity) {
+    public static int getWidthResolution(MainActivity activity) {
         Integer currentWidth;
         currentWidth = activity.getWindowManager().getDefaultDisplay().getWidth();
 
         DisplayMetrics metrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
         Constants.density = metrics.density;
-        Constants.widhtDensity= Constants.density * currentWidth;
+        Constants.widthDensity= Constants.density * currentWidth;
         Float margins = Constants.density * 25;
 
         currentWidth = currentWidth - margins.intValue();

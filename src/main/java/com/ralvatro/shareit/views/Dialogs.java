@@ -38,7 +38,7 @@ public class Dialogs {
                     if (which == 0) {
                         activity.config.setShareMode(Constants.SHARING_APPS);
                         activity.startHttpServer();
-                        activity.rorate_Clockwise(activity.buttonShare);
+                        activity.rotateClockwise(activity.buttonShare);
                     } else {
                         activity.config.setShareMode(Constants.SHARING_FILES);
                         showDialogChooseFiles();
@@ -71,7 +71,7 @@ public class Dialogs {
                     }
                     activity.apache.uploadContent(paths.toArray(new String[0]), activity.config.getWebServerRoot());
                     activity.apache.start();
-                    activity.rorate_Clockwise(activity.buttonShare);
+                    activity.rotateClockwise(activity.buttonShare);
                 })
                 .setNegativeButton(R.string.close, null)
                 .show();
