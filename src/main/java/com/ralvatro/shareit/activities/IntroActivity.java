@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.ralvatro.shareit.R;
 import com.ralvatro.shareit.bussiness.ThreadInstall;
+import com.ralvatro.shareit.utils.Constants;
 
 public class IntroActivity extends Activity {
 
@@ -52,10 +53,10 @@ public class IntroActivity extends Activity {
 		public void handleMessage(Message msg) {
 			int functionCat = msg.getData().getInt("gatito");
 			switch (functionCat) {
-			case 9:
+			case Constants.HANDLE_CIERRA:
 				linearLayoutGato.setBackgroundResource(R.drawable.cat_black_guinya);
 				break;
-			case 8:
+			case Constants.HANDLE_ABRE:
 				linearLayoutGato.setBackgroundResource(R.drawable.cat_black);
 				break;
 			}
@@ -71,7 +72,7 @@ public class IntroActivity extends Activity {
 		public void handleMessage(Message msg) {
 			int installStatus = msg.getData().getInt("install");
 			switch (installStatus) {
-			case 34534:
+			case Constants.HANDLE_SHOW_PROGRESS_INSTALL:
 				progDialog = new ProgressDialog(IntroActivity.this);
 				progDialog.setTitle(getResources().getString(R.string.install));
 				progDialog.setMessage(getResources().getString(
@@ -79,7 +80,7 @@ public class IntroActivity extends Activity {
 				progDialog.setCancelable(false);
 				progDialog.show();
 				break;
-			case 1:
+			case Constants.HANDLE_FINALIZED:
 				if (progDialog != null) {
 					progDialog.cancel();
 				}
@@ -138,28 +139,28 @@ public class IntroActivity extends Activity {
 						Log.d("Aparted", "Thread cat continues playing");
 						Message msgABlack = handlerCat.obtainMessage();
 						Bundle bundleBlack = new Bundle();
-						bundleBlack.putInt("gatito", 9);
+						bundleBlack.putInt("gatito", Constants.HANDLE_CIERRA);
 						msgABlack.setData(bundleBlack);
 						handlerCat.sendMessage(msgABlack);
 						sleep(200);
 
 						msgABlack = handlerCat.obtainMessage();
 						bundleBlack = new Bundle();
-						bundleBlack.putInt("gatito", 8);
+						bundleBlack.putInt("gatito", Constants.HANDLE_ABRE);
 						msgABlack.setData(bundleBlack);
 						handlerCat.sendMessage(msgABlack);
 						sleep(200);
 
 						msgABlack = handlerCat.obtainMessage();
 						bundleBlack = new Bundle();
-						bundleBlack.putInt("gatito", 9);
+						bundleBlack.putInt("gatito", Constants.HANDLE_CIERRA);
 						msgABlack.setData(bundleBlack);
 						handlerCat.sendMessage(msgABlack);
 						sleep(200);
 
 						msgABlack = handlerCat.obtainMessage();
 						bundleBlack = new Bundle();
-						bundleBlack.putInt("gatito", 8);
+						bundleBlack.putInt("gatito", Constants.HANDLE_ABRE);
 						msgABlack.setData(bundleBlack);
 						handlerCat.sendMessage(msgABlack);
 						sleep(2000);

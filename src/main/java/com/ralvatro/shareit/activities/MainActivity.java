@@ -47,6 +47,7 @@ import com.ralvatro.shareit.bussiness.MyBounceInterpolator;
 import com.ralvatro.shareit.bussiness.ThreadBuildAppList;
 import com.ralvatro.shareit.bussiness.ThreadCheckWebServer;
 import com.ralvatro.shareit.bussiness.Wifi;
+import com.ralvatro.shareit.utils.Constants;
 import com.ralvatro.shareit.utils.Utils;
 import com.ralvatro.shareit.views.AdvAdmob;
 import com.ralvatro.shareit.views.Dialogs;
@@ -198,7 +199,7 @@ public class MainActivity extends AppCompatActivity {
             // 1 means running. Any other value is ignored.
             int STATUS = msg.getData().getInt("check_web_server");
             switch (STATUS) {
-                case 0: {
+                case Constants.HANDLE_SERVER_OFF: {
                     try {
                         // The home fragment is only refreshed when it is in the foreground.
                         // Otherwise the last one stored is updated, and may be null.
@@ -223,7 +224,7 @@ public class MainActivity extends AppCompatActivity {
                     }
                 }
                 break;
-                case 1: {
+                case Constants.HANDLE_SERVER_ON: {
                     try {
                         Fragment currentFragment = getForegroundFragment();
                         if (currentFragment instanceof HomeFragment) {
@@ -291,7 +292,7 @@ public class MainActivity extends AppCompatActivity {
             // progress dialog.
             int STATUS = msg.getData().getInt("hotspot");
             switch (STATUS) {
-                case 0: {
+                case Constants.HANDLE_HOTSPOT_ON: {
                     try {
                         if (requestEnableHotspot) {
                             if (buttonShare != null) {
@@ -306,7 +307,7 @@ public class MainActivity extends AppCompatActivity {
                     }
                 }
                 break;
-                case 1: {
+                case Constants.HANDLE_HOTSPOT_FAIL: {
                     try {
                         if (dialogs.dialogProgress != null) {
                             dialogs.dialogProgress.dismiss();
@@ -340,7 +341,7 @@ public class MainActivity extends AppCompatActivity {
             // "SHARING_APPS" mode that is httpServer, otherwise it is apache.
             if (config.getWebServerRunning()) {
                 rotateClockwise(view);
-                if (config.getShareMode().equals("SHARING_APPS")) {
+                if (config.getShareMode().equals(Constants.SHARING_APPS)) {
                     httpServer.stop();
                 } else {
                     apache.stop();

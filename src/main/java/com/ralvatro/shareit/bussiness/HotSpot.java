@@ -24,6 +24,7 @@ import com.google.android.gms.location.LocationSettingsResponse;
 import com.google.android.gms.location.LocationSettingsStatusCodes;
 import com.google.android.gms.tasks.Task;
 import com.ralvatro.shareit.activities.MainActivity;
+import com.ralvatro.shareit.utils.Constants;
 
 import java.lang.reflect.Method;
 
@@ -88,7 +89,7 @@ public class HotSpot {
                         ussid = mReservation.getWifiConfiguration().SSID;
                         // The activity learns the hotspot is up only through handlerHotsPot, with
                         // "hotspot" set to 0; a failure sends 1.
-                        sendMessage(0);
+                        sendMessage(Constants.HANDLE_HOTSPOT_ON);
                     }
 
                     @Override
@@ -102,12 +103,12 @@ public class HotSpot {
                     public void onFailed(int reason) {
                         super.onFailed(reason);
                         isHotspotEnabled = false;
-                        sendMessage(1);
+                        sendMessage(Constants.HANDLE_HOTSPOT_FAIL);
                     }
                 }, new Handler());
             }
         }catch(Exception e){
-            sendMessage(1);
+            sendMessage(Constants.HANDLE_HOTSPOT_FAIL);
         }
     }
     @RequiresApi(api = Build.VERSION_CODES.O)

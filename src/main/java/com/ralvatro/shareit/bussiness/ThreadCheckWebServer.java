@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.ralvatro.shareit.activities.MainActivity;
+import com.ralvatro.shareit.utils.Constants;
 
 import java.net.Socket;
 
@@ -39,13 +40,13 @@ public class ThreadCheckWebServer extends Thread {
                 // Config is saved only on a change, so a steady state does no writes.
                 if(!checkPortWebServer()) {
                     if (activity.config.getWebServerRunning()){
-                        sendMessage(0);
+                        sendMessage(Constants.HANDLE_SERVER_OFF);
                         activity.config.setWebServerRunning(false);
                         activity.config.saveConfig();
                     }
                 } else {
                     if (!activity.config.getWebServerRunning()) {
-                        sendMessage(1);
+                        sendMessage(Constants.HANDLE_SERVER_ON);
                         activity.config.setWebServerRunning(true);
                         activity.config.saveConfig();
                     }

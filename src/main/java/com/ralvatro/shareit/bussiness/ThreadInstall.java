@@ -30,12 +30,12 @@ public class ThreadInstall extends Thread {
         try {
             // The flag skips unpacking on later launches. It is set only once the unpack succeeded,
             // so a failed install is tried again on the next launch.
-            Boolean complete = activity.mPrefs.getBoolean("INSTALL_COMPLETE", false);
+            Boolean complete = activity.mPrefs.getBoolean(Constants.INSTALL_COMPLETE, false);
 
             if(!complete) {
                 // 34534 tells the handler that the install has begun. 1 at the end tells it that
                 // it has finished.
-                sendMessageInt(34534);
+                sendMessageInt(Constants.HANDLE_SHOW_PROGRESS_INSTALL);
                 Utils.copyAsset(Constants.USR_ASSET, activity.getFilesDir() + "/usr.zip", activity);
                 Utils.copyAsset(Constants.BUSYBOX_ASSET, activity.getFilesDir() + "/busybox" , activity);
 
@@ -48,12 +48,12 @@ public class ThreadInstall extends Thread {
 
                 new File(activity.getFilesDir() + "/", "usr.zip").delete();
             }
-            activity.mPrefs.edit().putBoolean("INSTALL_COMPLETE", true).apply();
+            activity.mPrefs.edit().putBoolean(Constants.INSTALL_COMPLETE, true).apply();
             new Applications(activity).genIconsAppsInstalled();
         } catch (Exception e) {
         }
         // Sent even after a failure, so the intro screen always moves on.
-        sendMessageInt(1);
+        sendMessageInt(Constants.HANDLE_FINALIZED);
         activity.STOP_THREAD_CAT_GUINYA = true;
     }
 
