@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
@@ -106,16 +105,13 @@ public class IntroActivity extends Activity {
 			setContentView(R.layout.splash);
 			mPrefs = getSharedPreferences("AShareIt", 0);
 			STOP_THREAD_CAT_GUINYA = false;
-			TextView textViewTitleSplash = (TextView) findViewById(R.id.textViewTitleSplash);
+			TextView textViewTitleSplash = findViewById(R.id.textViewTitleSplash);
 			Typeface TfTitulo;
 			TfTitulo = Typeface.createFromAsset(getAssets(),
 					"fonts/mr_robot.ttf");
 			textViewTitleSplash.setTypeface(TfTitulo);
 
-			linearLayoutGato = (LinearLayout) findViewById(R.id.linearLayoutGato);
-			LinearLayout layout = new LinearLayout(this);
-			layout.setBackgroundColor(Color.WHITE);
-			layout.setOrientation(LinearLayout.VERTICAL);
+			linearLayoutGato = findViewById(R.id.linearLayoutGato);
 			gatitoGuinya();
 			new ThreadInstall(this, handlerInstall).start();
 		} catch (Exception e) {

@@ -80,9 +80,6 @@ public class MainActivity extends AppCompatActivity {
     public LinearLayout adContainerMain;
     Dialogs dialogs;
 
-    public MainActivity() {
-    }
-
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

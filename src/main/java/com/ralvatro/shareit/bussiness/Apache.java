@@ -127,9 +127,8 @@ public class Apache {
                     CopyUtil.copyDirectory(src, destDir);
                 }else{
                     String fileName = document.substring(document.lastIndexOf("/")+1);
-                    File src2 = new File(document);
                     File dest = new File(directory + "/" + fileName);
-                    CopyUtil.copySingleFile(src2, dest);
+                    CopyUtil.copySingleFile(src, dest);
                 }
             }catch(Exception e){
                 Log.d("AShareIt","Exception in uploadFiles:" + e.getMessage() + "\n" + e.getCause());

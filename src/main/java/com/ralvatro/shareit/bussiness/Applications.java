@@ -71,7 +71,7 @@ public class Applications {
         // An existing icon is never regenerated, so a later icon change is not picked up.
         if(iconFile.exists())return;
         Bitmap iconBitmap = drawableToBitmap(app.getIcon());
-        File file = bitmapToFile(iconBitmap, nameImage);
+        bitmapToFile(iconBitmap, nameImage);
     }
     private boolean isSystemPackage(ResolveInfo resolveInfo) {
         return ((resolveInfo.activityInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0);

@@ -73,7 +73,7 @@ public class HotSpot {
             if (!isLocationPermissionEnable()) {
                 return;
             }
-            WifiManager manager = (WifiManager) activity.getApplicationContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+            WifiManager manager = (WifiManager) activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             if (manager != null) {
                 // The Handler is bound to the calling thread's Looper, so this must be called from
                 // a thread that has one.
@@ -118,7 +118,7 @@ public class HotSpot {
         Task<LocationSettingsResponse> result = LocationServices.getSettingsClient(activity).checkLocationSettings(builder.build());
         result.addOnCompleteListener(task -> {
             try {
-                LocationSettingsResponse response = task.getResult(ApiException.class);
+                task.getResult(ApiException.class);
                 if (locationPermissionRequested) turnOnHotspot();
             } catch (ApiException e) {
                 switch (e.getStatusCode()) {

@@ -6,7 +6,6 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.IBinder;
@@ -57,11 +56,6 @@ public class ServiceApache extends Service {
 
     @RequiresApi(Build.VERSION_CODES.O)
     private void startMyOwnForeground(){
-        SharedPreferences preferences = getSharedPreferences("AShareIt", 0);
-
-        // The port is read but not used in the notification text.
-        int port = preferences.getInt(Constants.webServerPortConfig, 8080);
-
         // Creating a channel that already exists with the same ID just updates it, so repeated
         // onCreate calls are fine.
         NotificationChannel chan = new NotificationChannel(NOTIFICATION_CHANNEL_ID, "Background Service",
@@ -190,10 +184,6 @@ public class ServiceApache extends Service {
     }
 
     private Notification buildNotification() {
-        SharedPreferences preferences = getSharedPreferences("AShareIt", 0);
-
-        int port = preferences.getInt(Constants.webServerPortConfig, 8080);
-
         notification = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID)
                 .setOngoing(true)
                 .setContentTitle("AShare")

@@ -38,7 +38,7 @@ public class Wifi {
 
     }
     public void turnOnHotspot(){
-        WifiManager wifi =  (WifiManager) activity.getApplicationContext().getApplicationContext().getSystemService(activity.WIFI_SERVICE);
+        WifiManager wifi =  (WifiManager) activity.getApplicationContext().getSystemService(activity.WIFI_SERVICE);
 
         // Asks the system for a local-only hotspot; the callbacks only log and nothing is reported
         // back to the caller. The no-argument Handler binds to the calling thread's Looper, so

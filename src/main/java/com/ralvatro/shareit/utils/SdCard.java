@@ -17,13 +17,10 @@ public class SdCard {
 
         File extSdCard = Environment.getExternalStorageDirectory();
 
-        // When the external storage directory exists, the parent path computed from it is
-        // overwritten and /mnt/ is returned; /sdcard/ is used only when it does not exist.
+        // When the external storage directory exists, /mnt/ is returned; /sdcard/ is used only
+        // when it does not exist.
         if(extSdCard.exists()){
-            String ret=extSdCard.getAbsolutePath().toString();
-            ret=ret.substring(0,ret.lastIndexOf('/'));
-            ret="/mnt/";
-            return ret;
+            return "/mnt/";
         }
         else if(dir.exists()){
             String ret=dir.getAbsolutePath();

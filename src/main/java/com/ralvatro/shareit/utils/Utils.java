@@ -206,10 +206,7 @@ public class Utils {
 
 
     public static AlertDialog.Builder buildDialogWithStyle(MainActivity mainActivity) {
-        // This dark-themed builder is replaced on the next line, so callers always receive the
-        // light theme.
-        AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
-        builder = new AlertDialog.Builder(mainActivity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
+        AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         return builder;
     }
 
