@@ -171,7 +171,7 @@ public class ServiceApache extends Service {
         timer.schedule(timerTask, 1000, 1000);
     }
 
-    public void stoptimertask() {
+    public void stopTimerTask() {
         if (timer != null) {
             timer.cancel();
             timer = null;
