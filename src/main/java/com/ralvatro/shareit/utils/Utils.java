@@ -519,11 +519,8 @@ public class Utils {
         // returning false with earlier entries already extracted.
         final int BUFFER_SIZE = 1024;
 
-        InputStream is;
-        ZipInputStream zis = null;
-        try {
-            is = new FileInputStream(path + file);
-            zis = new ZipInputStream(new BufferedInputStream(is));
+        try (InputStream is = new FileInputStream(path + file);
+             ZipInputStream zis = new ZipInputStream(new BufferedInputStream(is))) {
             ZipEntry ze;
             byte[] buffer = new byte[BUFFER_SIZE];
             int count;
@@ -556,14 +553,9 @@ public class Utils {
                 zis.closeEntry();
             }
 
-            zis.close();
             return true;
         } catch (IOException e) {
             e.printStackTrace();
-            try {
-                if (zis != null) zis.close();
-            } catch (IOException ignored) {
-            }
             return false;
         }
 
@@ -585,11 +577,8 @@ public class Utils {
         // exists.
         final int BUFFER_SIZE = 1024;
 
-        InputStream is;
-        ZipInputStream zis = null;
-        try {
-            is = new FileInputStream(path + file);
-            zis = new ZipInputStream(new BufferedInputStream(is));
+        try (InputStream is = new FileInputStream(path + file);
+             ZipInputStream zis = new ZipInputStream(new BufferedInputStream(is))) {
             ZipEntry ze;
             byte[] buffer = new byte[BUFFER_SIZE];
             int count;
@@ -615,14 +604,9 @@ public class Utils {
                 zis.closeEntry();
             }
 
-            zis.close();
             return true;
         } catch (IOException e) {
             e.printStackTrace();
-            try {
-                if (zis != null) zis.close();
-            } catch (IOException ignored) {
-            }
             return false;
         }
 
