@@ -66,12 +66,18 @@ public class Applications {
     private void createImage(Application app){
         // Icons are named by app label ("/" written as "_"), so two apps with the same label share
         // one file.
-        String nameImage = activity.getFilesDir() + "/icons/" +  app.getName().replace("/", "_") + ".png";
+        String nameImage = iconPath(activity, app.getName());
         File iconFile = new File(nameImage);
         // An existing icon is never regenerated, so a later icon change is not picked up.
         if(iconFile.exists())return;
         Bitmap iconBitmap = drawableToBitmap(app.getIcon());
         bitmapToFile(iconBitmap, nameImage);
+    }
+    /**
+     * The cached icon's path, shared with HttpServer, which serves the file written here.
+     */
+    static String iconPath(Context context, String name) {
+        return context.getFilesDir() + "/icons/" + name.replace("/", "_") + ".png";
     }
     private boolean isSystemPackage(ResolveInfo resolveInfo) {
         return ((resolveInfo.activityInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0);

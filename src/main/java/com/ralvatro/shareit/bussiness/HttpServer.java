@@ -154,7 +154,7 @@ public class HttpServer extends NanoHTTPD {
         Application app = getAppByUri(uri);
         if (app == null) return null;
 
-        String fileIconPath = mainActivity.getFilesDir() + "/icons/"  + app.getName().replace("/", "_") + ".png";
+        String fileIconPath = Applications.iconPath(mainActivity, app.getName());
 
         file = new File(fileIconPath);
         if (!file.exists())
